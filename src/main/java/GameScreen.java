@@ -117,17 +117,17 @@ public class GameScreen {
 	    	            // The brick images are loaded only once; index i holds the brick for grid
 	    	            // value i + 1.
 	    	            if( backgroundBricks[i] == null ) {      
-	    	                backgroundBricks[i] = Game.loadImage(new StringBuffer().append("bg4/b0").append(i).toString());
+	    	                backgroundBricks[i] = HoneycombCanvas.loadImage(new StringBuffer().append("bg4/b0").append(i).toString());
 			       }
 	    	    }
 	    	        if( footer_down == null ) {
-	    	            footer_down = Game.loadImage("bg4/empty_bot3");
+	    	            footer_down = HoneycombCanvas.loadImage("bg4/empty_bot3");
 	    	    }
 	    	    if( footer_middle == null ) {
-	    	    	footer_middle = Game.loadImage("bg4/empty_mid3");
+	    	    	footer_middle = HoneycombCanvas.loadImage("bg4/empty_mid3");
 	    	    }
 	    	        // The mask is reloaded on every level because its name depends on the level.
-	    	        gbmask = Game.loadImage(new StringBuffer().append("bg4/g00")
+	    	        gbmask = HoneycombCanvas.loadImage(new StringBuffer().append("bg4/g00")
 	    	            .append(level + 1).toString());
 
 	    	        Image img = Image.createImage( 176, 208 );
@@ -164,7 +164,7 @@ public class GameScreen {
 		    	   if(remainingRows > 0)
 		    	   {
 		    	       //if not cleared, simulate things
-		    		   // key bit masks as passed in by Game
+		    		   // key bit masks as passed in by HoneycombCanvas
 		    		   boolean left = ((keys & 0x804) != 0);
 		    		   boolean right = ((keys & 0x2008) != 0);
 		    		   boolean rotUp = ((keys & 0x201) != 0);
@@ -186,7 +186,7 @@ public class GameScreen {
 			    		   // Level 6 is the last entry of rowsToNext, so play stays on it.
 			    		   if (level < 6) { 
 				    		   level++;
-				    	       Game.level = (byte) level;
+				    	       HoneycombCanvas.reachedLevel = (byte) level;
 			    		   }
 			    		   // The piece bonus is banked only here or at game over; until then it is
 			    		   // shown as part of the live score.
@@ -289,12 +289,12 @@ public class GameScreen {
     switch( flag ) {
     // case 0 is to just wait 10 frames to show the background screen without any text.
        case 0: {
-           g.setColor( Game.bgColor );
+           g.setColor( HoneycombCanvas.backgroundColor );
            g.fillRect( 0, 0, 176, 208 );
            break;
        }
        case 1: {
-           g.setColor( Game.bgColor );
+           g.setColor( HoneycombCanvas.backgroundColor );
            g.fillRect( 0, 0, 176, 208 );
            g.setColor( 0x000000 );
            // Drawn in black one pixel up and left of the yellow text to give it a shadow.
@@ -318,7 +318,7 @@ public class GameScreen {
 		   	       g.drawImage( backgroundTiles1, 0, 0, Graphics.TOP | Graphics.LEFT );
 		
 		           drawBoard(g);
-				   g.setColor( Game.bgColor );
+				   g.setColor( HoneycombCanvas.backgroundColor );
 				   String str = String.valueOf(this.score + this.nextScore);
 				   String str2 = String.valueOf(remainingRows);    	   
 				   Font font = g.getFont();

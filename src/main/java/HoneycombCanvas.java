@@ -192,6 +192,14 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
+	 * Ends the main loop, which then saves the records
+	 */
+	public final void destroy()
+	{
+		inputHandlerState = STATE_EXIT;
+	}
+
+	/**
 	 * Runs the garbage collector.
 	 */
 	public final void collectGarbage() 
@@ -723,7 +731,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			// frame a state change happens.
 			if (board.isIntro())
 			{
-				board.update(i, newKeyBits, keyBits);
+				board.refresh(i, newKeyBits, keyBits);
 			}
 			else
 			{

@@ -16,18 +16,18 @@ class NameEntryBox extends TextBox implements CommandListener {
         okCommand = new Command( "OK", Command.OK, 1 );
         this.addCommand( okCommand );
         this.setCommandListener( this );
-        // Upon success, call game.showMenu()
+        // Upon success, call game.showScores()
     }
 	// Handles the OK command
         public void commandAction( Command c, Displayable d ) {
             if( c == okCommand ) {
            	    // Tell game to save the topscore
-           	    PNMidlet.game.saveName( this.getString(), slot );
+           	    PNMidlet.game.addHighScore( this.getString(), slot );
            	    // Reset the box for next highscore
            	    setString( "" );
                 // Press OK during name entry, here we come.
-                PNMidlet.game.showMenu();
-                PNMidlet.game.start();
+                PNMidlet.game.showScores();
+                PNMidlet.game.resume();
             }
         }
  	}
