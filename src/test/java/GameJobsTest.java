@@ -99,13 +99,7 @@ public class GameJobsTest extends Handset {
         press(NUM5);
         GameScreen screen = screen();
         waitUntil(() -> screen.score + screen.nextScore == 4);
-        int settled = 0;
-        for (int[] cells : board.getGrid()) {
-            for (int cell : cells) {
-                if (cell != 0) settled++;
-            }
-        }
-        assertEquals(4, settled);
+        assertEquals(4, settledCells(board.getGrid()));
     }
 
     @Test

@@ -33,16 +33,6 @@ public class GameRulesTest extends Handset {
         return (Boolean) canPlace.invoke(board, stick, row, col);
     }
 
-    private int settledCells() {
-        int settled = 0;
-        for (int[] cells : grid) {
-            for (int cell : cells) {
-                if (cell != 0) settled++;
-            }
-        }
-        return settled;
-    }
-
     @Test
     public void placementStaysInBoundsOffTheBottomOfEvenColumnsAndAboveFreeCells() throws Exception {
         assertTrue(canPlace(0, 0));
@@ -68,7 +58,7 @@ public class GameRulesTest extends Handset {
         }
         board.spawnPiece();
         assertEquals(2, board.getRowsDeleted());
-        assertEquals(9, settledCells());
+        assertEquals(9, settledCells(grid));
         assertEquals(3, grid[3][0]);
         assertEquals(3, grid[2][1]);
     }
@@ -92,7 +82,7 @@ public class GameRulesTest extends Handset {
         piece.origin.row = 5;
         board.dropToBottom();
         assertTrue(board.isPausedFP());
-        assertEquals(4, settledCells());
+        assertEquals(4, settledCells(grid));
         for (int i = 0; i < 4; i++) {
             assertEquals(piece.type, grid[piece.origin.row + piece.cells[i].row][piece.origin.col + piece.cells[i].col]);
         }

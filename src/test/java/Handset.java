@@ -104,6 +104,17 @@ abstract class Handset {
         return f;
     }
 
+    /** How many cells of the grid hold a settled ball. */
+    static int settledCells(int[][] grid) {
+        int settled = 0;
+        for (int[] cells : grid) {
+            for (int cell : cells) {
+                if (cell != 0) settled++;
+            }
+        }
+        return settled;
+    }
+
     /** From the main menu, starts a new game and waits until a piece falls in sight. */
     static GameScreen newGame() throws Exception {
         press(SELECT);
