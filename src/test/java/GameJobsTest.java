@@ -151,8 +151,8 @@ public class GameJobsTest extends Handset {
         assertArrayEquals(new int[] {9, 7, 5, 4, 3}, HoneycombCanvas.highScores);
         assertArrayEquals(new String[] {"A", "B", "C", "Zed", "D"}, HoneycombCanvas.highScoreNames);
         assertEquals(HIGHSCORE, state());
-        assertSame(PNMidlet.game, shown());
-        waitUntil(() -> stateTimer() > 2);
+        // the runtime switches the screen back on its own event thread
+        waitUntil(() -> shown() == PNMidlet.game && stateTimer() > 2);
     }
 
     @Test
