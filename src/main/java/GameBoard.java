@@ -75,7 +75,7 @@ class GameBoard {
     	// finds any.
     	while(showLineExploding() > 0)
     	{
-    		SoundManager.instance.playDrop();
+    		SoundManager.instance.playLineClear();
     	}
     	pieceLanded = false;
     	// The board keeps one set ahead: the set drawn now becomes next, and the previous one
@@ -105,7 +105,7 @@ class GameBoard {
     		currentPiece.origin.row--;
     	} else {
     		// When the piece cannot move down, it locks in place.
-    		SoundManager.instance.playRotate();
+    		SoundManager.instance.playLand();
     		placePiece();
     		pieceLanded = true;
     	}

@@ -176,7 +176,7 @@ public class GameScreen {
 			    	   if(showLevelChange == false)
 			    	   {
 			    		   // Plays only on the first frame of the level-change screen.
-			    		   SoundManager.instance.playLine();
+			    		   SoundManager.instance.playLevelUp();
 			    	   }
 			    	   showLevelChange = true;
 			    	   // Needs a key press, and at least 51 frames on the level-change screen so a
@@ -218,7 +218,7 @@ public class GameScreen {
 	       flag = 4;
 	       score += nextScore;
 	       nextScore = 0;
-	       SoundManager.instance.playLock();
+	       SoundManager.instance.playGameOver();
 	       return; 
 	   }
 	   // A new piece appears only after the previous one has locked.

@@ -604,7 +604,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			if (stateTimer <= 0)
 			{
 				image = loadImage("bg4/title");	
-				SoundManager.instance.playEnd();
+				SoundManager.instance.playTitle();
 				stateTimer += 1;
 			}
 
@@ -629,7 +629,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 
 			if ((newKeyBits & (UP | NUM2)) != 0)
 			{
-				SoundManager.instance.playLand();
+				SoundManager.instance.playMenu();
 
 				menuIndex -= 1;
 				// Index 0 ("Continue") is reachable only while a game is in progress. With it
@@ -641,7 +641,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			}
 			if ((newKeyBits & (DOWN | NUM8)) != 0)
 			{
-				SoundManager.instance.playLand();
+				SoundManager.instance.playMenu();
 
 				menuIndex += 1;
 				// Wrapping down skips "Continue" the same way.
@@ -676,12 +676,12 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 					inputHandlerState = STATE_EXIT;
 					break;
 				}
-				SoundManager.instance.playLand();
+				SoundManager.instance.playMenu();
 			}
 			
 			if ((newKeyBits & BACK) != 0)
 			{
-				SoundManager.instance.playLand();
+				SoundManager.instance.playMenu();
 				stateTimer = 0;
 				inputHandlerState = STATE_EXIT;
 			}

@@ -21,7 +21,6 @@ public class SoundManager {
 	private static Sound soundG;
 	private static Sound soundH;
 	public SoundManager (MIDlet p) {
-		DataInputStream mydata;
 			try {
 				// A single 256-byte buffer is reused for every file, so at most 256 bytes of each
 				// sound are read.
@@ -34,7 +33,6 @@ public class SoundManager {
 				soundF = loadSound(p, "/sound/hh6.ott", sound);
 				soundG = loadSound(p, "/sound/hh7.ott", sound);
 				soundH = loadSound(p, "/sound/hh8.ott", sound);
-				mydata = null;
 			} catch (Exception ex) {
 				System.out.println("Here SP");
 				ex.printStackTrace();
@@ -69,22 +67,22 @@ public class SoundManager {
 	public final void playMove() {
 		playSound(soundA, 1);
 	}
-	public final void playRotate() {
+	public final void playLand() {
 		playSound(soundB, 1);
 	}
-	public final void playDrop() {
+	public final void playLineClear() {
 		playSound(soundC, 1);
 	}
-	public final void playLock() {
+	public final void playGameOver() {
 		playSound(soundD, 1);
 	}
-	public final void playLine() {
+	public final void playLevelUp() {
 		playSound(soundE, 1);
 	}
-	public final void playLand() {
+	public final void playMenu() {
 		playSound(soundF, 1);
 	}
-	public final void playEnd() {
+	public final void playTitle() {
 		playSound(soundG, 0);
 	}
 	private final void playSound(Sound snd, int loops) {

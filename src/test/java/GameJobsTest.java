@@ -197,7 +197,7 @@ public class GameJobsTest extends Handset {
 
     @Test
     public void optionsKeepTheLevelUnlockedAndToggleTheSound() throws Exception {
-        Sound land = (Sound) field(SoundManager.class, "soundF").get(null);
+        Sound menuSound = (Sound) field(SoundManager.class, "soundF").get(null);
         SoundManager.soundEnabled = true;
         press(SELECT);
         press(DOWN);
@@ -215,7 +215,7 @@ public class GameJobsTest extends Handset {
         press(BACK);
         SoundManager.instance.stopAll();
         press(DOWN);
-        assertFalse(land.getState() == Sound.SOUND_PLAYING);
+        assertFalse(menuSound.getState() == Sound.SOUND_PLAYING);
         press(DOWN);
         press(SELECT);
         press(DOWN);
@@ -224,7 +224,7 @@ public class GameJobsTest extends Handset {
         press(BACK);
         SoundManager.instance.stopAll();
         press(DOWN);
-        assertTrue(land.getState() == Sound.SOUND_PLAYING);
+        assertTrue(menuSound.getState() == Sound.SOUND_PLAYING);
     }
 
     @Test
