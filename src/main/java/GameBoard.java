@@ -13,12 +13,12 @@ class GameBoard {
      * Both sets are shared static arrays from allPieces, so their Piece objects are reused across
      * spawns.
      */
-    Piece[] bagOld;   // rotation set of the current piece
-    Piece[] bag;      // rotation set of the next piece
-    int pieceCounter;
+    Piece[] currentRotations;   // rotation set of the current piece
+    Piece[] nextRotations;      // rotation set of the next piece
+    int rotation;
 	boolean pieceLanded;
 	int rowsDeleted;
-	int puns;
+	int piecesSpawned;
     //class constructor 
     public GameBoard( Point dim ) {
         //Retrieve the size of the whole board; need int width to determine how wide the piece can be.
@@ -29,24 +29,24 @@ class GameBoard {
     	}
         // The 8 hidden rows above the board give room to spawn and move pieces.
         grid = new int[ totalRows() ][];
-        for( int i = 0; i < size.row + 8; i++ ) {
+        for( int i = 0; i < totalRows(); i++ ) {
             grid[i] = new int[ size.col ];
         }
         currentPiece = null;
-        bag = null;
-        bagOld = null;
+        nextRotations = null;
+        currentRotations = null;
         pieceLanded = true;
         initShapes();
         clearGrid();
         rand = new Random();
         rowsDeleted = 0;
-        puns = 0;
+        piecesSpawned = 0;
     }
     /**
      * True when anything has settled in either of the top two visible rows; the caller treats that
      * as game over.
      */
-    boolean canSpawn() {
+    boolean reachesTop() {
     	for(int i = 0; i < size.col; i++)
     	{
     		if(grid[size.row-1][i] != 0) {
@@ -61,41 +61,41 @@ class GameBoard {
     	}
     	return false;
     }
-    boolean isPausedFP() {
+    boolean isPieceLanded() {
         return pieceLanded;
     }
     public final int getRowsDeleted() {
         return this.rowsDeleted;
     }
-    public final int getPuns() {
-        return this.puns;
+    public final int getPiecesSpawned() {
+        return this.piecesSpawned;
     }
     void spawnPiece() {
     	// Every full line is cleared before the next piece appears, with one sound per pass that
     	// finds any.
-    	while(showLineExploding() > 0)
+    	while(clearFullLines() > 0)
     	{
     		SoundManager.instance.playLineClear();
     	}
     	pieceLanded = false;
     	// The board keeps one set ahead: the set drawn now becomes next, and the previous one
     	// becomes current.
-    	bagOld = bag;
+    	currentRotations = nextRotations;
         int next = rand.nextInt() % 4;
         // Folds negative remainders, giving a set index from 0 to 3.
         if( next < 0 ) next = -next;
-        bag = allPieces[ next ];
+        nextRotations = allPieces[ next ];
         // on the first call there is no current set yet, so spawn again
-        if( bagOld == null )
+        if( currentRotations == null )
         	spawnPiece();         
-        pieceCounter = 0;
-        currentPiece = bagOld[ pieceCounter ];
+        rotation = 0;
+        currentPiece = currentRotations[ rotation ];
         if( currentPiece == null ) spawnPiece();  
         // With 10 columns this spawns at column 2, just above the visible rows.
         currentPiece.origin.col = size.col / 4;
         currentPiece.origin.row = size.row;
         // Counts pieces spawned since the last clearGrid; it feeds the score bonus.
-        ++puns;
+        ++piecesSpawned;
     } 
     // Moves the current piece one row down, or locks it in place when it cannot move
     void stepDown() {
@@ -154,18 +154,18 @@ class GameBoard {
         	return;
         SoundManager.instance.playMove();
         // A rotation set has six steps, so left from step 0 wraps to 5.
-        int nRotate = ( pieceCounter < 1 ) ? 5
-         : pieceCounter - 1;
+        int nRotate = ( rotation < 1 ) ? 5
+         : rotation - 1;
         // Check if the shape can be placed without violating any rules
-        if( !canPlace(bagOld[nRotate], currentPiece.origin.row, currentPiece.origin.col) ) {
+        if( !canPlace(currentRotations[nRotate], currentPiece.origin.row, currentPiece.origin.col) ) {
             return;
         }
         // Rotating swaps in a different Piece object; the old origin is moved onto it so the
         // position is kept.
         Point prevOrigin = currentPiece.origin;
         // If so, rotate the shape
-        pieceCounter = nRotate;
-        currentPiece = bagOld[pieceCounter];
+        rotation = nRotate;
+        currentPiece = currentRotations[rotation];
         //  preserve the original shape origin
         currentPiece.origin = prevOrigin;
     }
@@ -176,16 +176,16 @@ class GameBoard {
         	return;
         SoundManager.instance.playMove();
         // Right from step 5 wraps to 0.
-        int nRotate = ( pieceCounter < 5 ) ? pieceCounter + 1
+        int nRotate = ( rotation < 5 ) ? rotation + 1
          : 0;
         // Check if the shape can be placed without violating any rules
-        if( !canPlace(bagOld[nRotate], currentPiece.origin.row, currentPiece.origin.col) ) {
+        if( !canPlace(currentRotations[nRotate], currentPiece.origin.row, currentPiece.origin.col) ) {
             return;
         }
         Point prevOrigin = currentPiece.origin;
         // If so, rotate the shape
-        pieceCounter = nRotate;
-        currentPiece = bagOld[pieceCounter];
+        rotation = nRotate;
+        currentPiece = currentRotations[rotation];
         // Preserve the original shape origin
         currentPiece.origin = prevOrigin;
     }
@@ -210,7 +210,7 @@ class GameBoard {
        }
         // Resets both counters, which ends the level's progress and bonus.
         rowsDeleted = 0;
-        puns = 0;
+        piecesSpawned = 0;
     }
     int getRows() {
         return size.row;
@@ -226,7 +226,7 @@ class GameBoard {
       */
     private boolean canPlace(Piece shape, int origRow, int origCol) {
     	
-        for( int i = 0; i < 4; i++ ) {
+        for( int i = 0; i < shape.size; i++ ) {
              int col = shape.cells[i].col+
                   origCol;
            int row = shape.cells[i].row + origRow;
@@ -251,7 +251,7 @@ class GameBoard {
    } 
     
     private void placePiece() {
-        for( int i = 0; i < 4; i++ ) {
+        for( int i = 0; i < currentPiece.size; i++ ) {
             int col = currentPiece.cells[i].col + currentPiece.origin.col;
             int row = currentPiece.cells[i].row + currentPiece.origin.row;
             // Writes the piece type into the grid; callers check the position with canPlace first.
@@ -260,9 +260,9 @@ class GameBoard {
       
    }
   // Clears every full zigzag row pair and returns how many were cleared
-    private int showLineExploding() {
+    private int clearFullLines() {
       
-      int exploding = 0;
+      int cleared = 0;
       for( int row = 0; row < size.row; row++ ) {
           boolean filledRow = true;
           for( int col = 0; col < size.col; col++ ) {
@@ -302,12 +302,12 @@ class GameBoard {
             }
           grid[ totalRows() - 1 ] = tmp;
       grid[ totalRows() - 2 ] = next;
-           exploding++;
+           cleared++;
       }
    }
       // Counts cleared lines, which drive the level goal.
-      rowsDeleted += exploding;
-      return exploding;
+      rowsDeleted += cleared;
+      return cleared;
     }
     // Board rows plus 8 extra rows above
     private int totalRows() {
@@ -315,12 +315,12 @@ class GameBoard {
      return size.row + 8;
     }
     // Cell offsets as (col, row) pairs, one line per rotation
-    private static final int pieces2[][] = {
+    private static final int boxShapes[][] = {
     	{0, 1,   0, 3,   1, 0,   1, 2},
     	{0, 1,   1, 0,   1, 2,   2, 1},
     	{0, 0,   0, 2,   1, 1,   1, 3},  
     };
-    private static final int pieces3[][] = {
+    private static final int hookShapes[][] = {
     	{1, 0,   1, 2,   1, 4,   2, 1},
     	{0, 2,   1, 1,   2, 0,   2, 2},
     	{0, 0,   1, 1,   1, 3,   2, 2},
@@ -328,12 +328,12 @@ class GameBoard {
     	{0, 0,   0, 2,   1, 1,   2, 0},
     	{0, 1,   1, 0,   1, 2,   2, 3},
     };
-    private static final int pieces1[][] = {
+    private static final int stickShapes[][] = {
     	{1, 0,   1, 2,   1, 4,   1, 6},  
     	{0, 1,   1, 2,   2, 3,   3, 4},
     	{0, 3,   1, 2,   2, 1,   3, 0},  
     };
-    private static final int pieces0[][] = {
+    private static final int mirroredHookShapes[][] = {
     	{1, 0,   1, 2,   1, 4,   2, 3},
     	{0, 2,   1, 1,   2, 0,   1, 3},
     	{0, 0,   1, 1,   2, 2,   0, 2},
@@ -345,42 +345,42 @@ class GameBoard {
     public static Piece [][] allPieces = {null, null, null, null};
     // Builds the six-step rotation set of each piece type
     void initShapes() {
-        Piece t1 = new Piece( 1, Point.fromPairs(pieces2[0]) );
-        Piece t2 = new Piece( 1, Point.fromPairs(pieces2[1]) );
-        Piece t3 = new Piece( 1, Point.fromPairs(pieces2[2]) );
+        Piece t1 = new Piece( 1, Point.fromPairs(boxShapes[0]) );
+        Piece t2 = new Piece( 1, Point.fromPairs(boxShapes[1]) );
+        Piece t3 = new Piece( 1, Point.fromPairs(boxShapes[2]) );
         // The three rotations are repeated to fill six steps, so the same Piece objects and their
         // origins are shared.
-        Piece[] stick = new Piece[] {
+        Piece[] box = new Piece[] {
         		t1,t2,t3,t1,t2,t3
         };
         // The rotations are listed in reverse table order.
-        Piece[] zhack0 = new Piece[] {
-        		new Piece( 2, Point.fromPairs(pieces3[5]) ),
-        		new Piece( 2, Point.fromPairs(pieces3[4]) ),
-        		new Piece( 2, Point.fromPairs(pieces3[3]) ),
-                new Piece( 2, Point.fromPairs(pieces3[2]) ),
-        		new Piece( 2, Point.fromPairs(pieces3[1]) ),
-        		new Piece( 2, Point.fromPairs(pieces3[0]) ),
+        Piece[] hook = new Piece[] {
+        		new Piece( 2, Point.fromPairs(hookShapes[5]) ),
+        		new Piece( 2, Point.fromPairs(hookShapes[4]) ),
+        		new Piece( 2, Point.fromPairs(hookShapes[3]) ),
+                new Piece( 2, Point.fromPairs(hookShapes[2]) ),
+        		new Piece( 2, Point.fromPairs(hookShapes[1]) ),
+        		new Piece( 2, Point.fromPairs(hookShapes[0]) ),
         };
-        Piece[] zhack2 = new Piece[] {
-        		new Piece( 3, Point.fromPairs(pieces0[5]) ),
-        		new Piece( 3, Point.fromPairs(pieces0[4]) ),
-        		new Piece( 3, Point.fromPairs(pieces0[3]) ),
-                new Piece( 3, Point.fromPairs(pieces0[2]) ),
-        		new Piece( 3, Point.fromPairs(pieces0[1]) ),
-        		new Piece( 3, Point.fromPairs(pieces0[0]) ),
+        Piece[] mirroredHook = new Piece[] {
+        		new Piece( 3, Point.fromPairs(mirroredHookShapes[5]) ),
+        		new Piece( 3, Point.fromPairs(mirroredHookShapes[4]) ),
+        		new Piece( 3, Point.fromPairs(mirroredHookShapes[3]) ),
+                new Piece( 3, Point.fromPairs(mirroredHookShapes[2]) ),
+        		new Piece( 3, Point.fromPairs(mirroredHookShapes[1]) ),
+        		new Piece( 3, Point.fromPairs(mirroredHookShapes[0]) ),
         };
-        Piece l1 = new Piece( 4, Point.fromPairs(pieces1[0]) );
-        Piece l2 = new Piece( 4, Point.fromPairs(pieces1[1]) );
-        Piece l3 = new Piece( 4, Point.fromPairs(pieces1[2]) );
-        Piece[] tbox = new Piece[] {
+        Piece l1 = new Piece( 4, Point.fromPairs(stickShapes[0]) );
+        Piece l2 = new Piece( 4, Point.fromPairs(stickShapes[1]) );
+        Piece l3 = new Piece( 4, Point.fromPairs(stickShapes[2]) );
+        Piece[] stick = new Piece[] {
            		l1,l2,l3,l1,l2,l3
            };
         //*The size of this array defines the numeber of different Pieces
-        allPieces[0] = tbox;
-        allPieces[1] = stick;
-        allPieces[2] = zhack0;
-        allPieces[3] = zhack2;
+        allPieces[0] = stick;
+        allPieces[1] = box;
+        allPieces[2] = hook;
+        allPieces[3] = mirroredHook;
         }
     // end of class GameBoard
 }

@@ -204,7 +204,7 @@ public class GameScreen {
 			    	   }
 		    	   }
 		    	   // The bonus is 4 points for each piece spawned since the grid was last cleared.
-		    	   nextScore = board.getPuns()*4;
+		    	   nextScore = board.getPiecesSpawned()*4;
 		    	   break;
     	}
     }
@@ -213,7 +213,7 @@ public class GameScreen {
            boolean rotUp, boolean rotDown, boolean bottom)
    {
 	   // True when either of the top two visible rows holds a cell, which ends the game.
-	   if(board.canSpawn())
+	   if(board.reachesTop())
 	   {
 	       flag = 4;
 	       score += nextScore;
@@ -222,7 +222,7 @@ public class GameScreen {
 	       return; 
 	   }
 	   // A new piece appears only after the previous one has locked.
-	   if( board.isPausedFP() ) {
+	   if( board.isPieceLanded() ) {
 		   board.spawnPiece();
 		   // drop the new piece four rows right away
 		   for(int i = 0; i < 4; i++){
@@ -276,7 +276,7 @@ public class GameScreen {
        int type = p.type-1;
        // A piece still above the visible rows is not drawn at all.
        if(p.origin.row >= board.getRows()) return;
-       for(int i = 0; i < 4; i++)
+       for(int i = 0; i < p.size; i++)
        {
            int row = p.cells[i].row + p.origin.row;
            int col = p.cells[i].col + p.origin.col;

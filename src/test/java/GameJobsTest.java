@@ -93,9 +93,9 @@ public class GameJobsTest extends Handset {
         press(NUM6);
         assertEquals(col, piece.origin.col);
         press(NUM2);
-        assertEquals(5, board.pieceCounter);
+        assertEquals(5, board.rotation);
         press(NUM8);
-        assertEquals(0, board.pieceCounter);
+        assertEquals(0, board.rotation);
         press(NUM5);
         GameScreen screen = screen();
         waitUntil(() -> screen.score + screen.nextScore == 4);

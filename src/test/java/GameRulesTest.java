@@ -68,10 +68,10 @@ public class GameRulesTest extends Handset {
         board.spawnPiece();
         board.getPiece().origin.row = 5;
         board.rotateLeft();
-        assertEquals(5, board.pieceCounter);
-        assertSame(board.bagOld[5], board.getPiece());
+        assertEquals(5, board.rotation);
+        assertSame(board.currentRotations[5], board.getPiece());
         board.rotateRight();
-        assertEquals(0, board.pieceCounter);
+        assertEquals(0, board.rotation);
         assertEquals(5, board.getPiece().origin.row);
     }
 
@@ -81,7 +81,7 @@ public class GameRulesTest extends Handset {
         Piece piece = board.getPiece();
         piece.origin.row = 5;
         board.dropToBottom();
-        assertTrue(board.isPausedFP());
+        assertTrue(board.isPieceLanded());
         assertEquals(4, settledCells(grid));
         for (int i = 0; i < 4; i++) {
             assertEquals(piece.type, grid[piece.origin.row + piece.cells[i].row][piece.origin.col + piece.cells[i].col]);
