@@ -11,7 +11,7 @@ public class GameScreen {
 	 * Screen state: 0 is the blank pause, 1 is loading, 2 is play or level change, 3 is clearing,
 	 * 4 is game over and 5 is closing.
 	 */
-	private byte flag = 0;
+	private byte state = 0;
 	private int waitTime = 0;  // frames to pause, animate, etc.
     GameBoard board;
     // State & scoring fields
@@ -39,36 +39,36 @@ public class GameScreen {
     /**
      * Corners of the full 176x208 screen, used to darken the whole level mask.
      */
-    int[] _gbchangemaskX = {0, 176, 176, 0};
-    int[] _gbchangemaskY = {0, 0, 208, 208};
+    int[] screenCornersX = {0, 176, 176, 0};
+    int[] screenCornersY = {0, 0, 208, 208};
 
     boolean showLevelChange;
 
     GameScreen() {
-		flag = 0;
+		state = 0;
         waitTime = 0; //"Wait for X frames, then go to next state
         showLevelChange = false;
     }
     // Checks for the clearing state
     public final boolean isClearing() {
-        return flag == 3;
+        return state == 3;
     }
     // Checks whether the game is over
     public final boolean isGameOver() {
-        return flag == 4;
+        return state == 4;
     }
     // Checks whether the view is closing
     public final boolean isClosing() {
-        return flag == 5;
+        return state == 5;
     }
     // True while loading or playing (states 0 to 2)
-    public final boolean isIntro() {
+    public final boolean isPlaying() {
         // A single check covers states 0, 1 and 2.
-        return flag <= 2;
+        return state <= 2;
     }
     // Starts over from the first state at the given level
     public final void reset( int level ) { 
-        flag = 0;
+        state = 0;
         waitTime = 0;
         this.level = level;
         score = 0;
@@ -82,7 +82,7 @@ public class GameScreen {
         score = 0;
     }
     // start of the level function
-    private final void InitLevel() {
+    private final void initLevel() {
     	if( board == null ) {
     		board = new GameBoard( new Point( 10, 19 ) );  
         }
@@ -97,13 +97,13 @@ public class GameScreen {
     // this function handles various tasks realted to game updates like: moving items
     // keypad input, spawns new items.
     public final void refresh( int timePassed, int keys, int lastButton ) {
-    	switch( flag ) {
+    	switch( state ) {
     	    case 0:
     	        ++waitTime;
     	        // Shows a blank screen for 11 frames before loading starts.
     	        if(waitTime > 10)
     	        {
-    	             flag = 1;
+    	             state = 1;
     	             waitTime = 0;
     	        }
     	    break;
@@ -135,7 +135,7 @@ public class GameScreen {
 	    	        gFast.drawImage( gbmask, 0, 0, Graphics.TOP | Graphics.LEFT, 0 );
 	    	        // Draws a semi-transparent black layer over the mask, so the play background
 	    	        // is a darkened copy of it.
-	    	        gFast.fillPolygon( _gbchangemaskX, 0, _gbchangemaskY, 0, 4, 0x9f000000 /* alpha */ );
+	    	        gFast.fillPolygon( screenCornersX, 0, screenCornersY, 0, 4, 0x9f000000 /* alpha */ );
 	    	        gFast.drawImage( footer_down, 0, 208/* height */, ( Graphics.BOTTOM | Graphics.LEFT ), 0 );
 	    	        int offsetY = 208 - footer_down.getHeight();
 	    	        // Tiles the middle footer upward from just above the bottom footer until it
@@ -148,12 +148,12 @@ public class GameScreen {
 	    	        // each frame.
 	    	        backgroundTiles1 = Image.createImage( img );
 	    	        //Start the next level
-	    	        InitLevel();
+	    	        initLevel();
 	    	        // Setting 99 means the next frame reaches 100 and the one after moves to play.
 	    	        this.waitTime = 99;
 	    	    	 }
 	    	    if( this.waitTime > 100 ) {
-	    	       this.flag = 2;
+	    	       this.state = 2;
 	    	       this.waitTime = 0;
 	    	    }
 	    	        break;
@@ -165,11 +165,11 @@ public class GameScreen {
 		    	   {
 		    	       //if not cleared, simulate things
 		    		   // key bit masks as passed in by HoneycombCanvas
-		    		   boolean left = ((keys & 0x804) != 0);
-		    		   boolean right = ((keys & 0x2008) != 0);
-		    		   boolean rotUp = ((keys & 0x201) != 0);
-		    		   boolean rotDown = ((keys & 0x8002) != 0);
-		    		   boolean bottom = ((keys & 0x1080) != 0);
+		    		   boolean left = ((keys & (HoneycombCanvas.NUM4 | HoneycombCanvas.LEFT)) != 0);
+		    		   boolean right = ((keys & (HoneycombCanvas.NUM6 | HoneycombCanvas.RIGHT)) != 0);
+		    		   boolean rotUp = ((keys & (HoneycombCanvas.NUM2 | HoneycombCanvas.UP)) != 0);
+		    		   boolean rotDown = ((keys & (HoneycombCanvas.NUM8 | HoneycombCanvas.DOWN)) != 0);
+		    		   boolean bottom = ((keys & (HoneycombCanvas.NUM5 | HoneycombCanvas.SELECT)) != 0);
 		    		   simulate(timePassed, left, right, rotUp, rotDown, bottom);
 		    	   }
 		    	   else {
@@ -194,7 +194,7 @@ public class GameScreen {
 			    		   nextScore = 0;
 			    		   // Going back to state 1 reloads the mask for the new level and resets
 			    		   // the board.
-			    		   this.flag=1;
+			    		   this.state=1;
 			    		   this.waitTime = 0;
 			    		   showLevelChange = false;
 			    	   }
@@ -215,7 +215,7 @@ public class GameScreen {
 	   // True when either of the top two visible rows holds a cell, which ends the game.
 	   if(board.reachesTop())
 	   {
-	       flag = 4;
+	       state = 4;
 	       score += nextScore;
 	       nextScore = 0;
 	       SoundManager.instance.playGameOver();
@@ -258,10 +258,10 @@ public class GameScreen {
        // Nothing is drawn before the first level has been set up.
        if(board == null) return;
        int [][] grid = board.getGrid();
-       Point siz = board.getSize();
-       for(int row = 0; row < siz.row; row++)
+       Point size = board.getSize();
+       for(int row = 0; row < size.row; row++)
        { 
-           for( int col = 0; col< siz.col; col++)
+           for( int col = 0; col< size.col; col++)
            {
         	   if( grid[row][col] != 0) {
         		   // Screen x is col*16+7. Screen y counts up from the bottom: row 0 is drawn at
@@ -286,7 +286,7 @@ public class GameScreen {
    // paint function
    public final void paint( Graphics g ) {
    	g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM ) );
-    switch( flag ) {
+    switch( state ) {
     // case 0 is to just wait 10 frames to show the background screen without any text.
        case 0: {
            g.setColor( HoneycombCanvas.backgroundColor );

@@ -387,22 +387,22 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 	
 	
 	// Accessable key constants
-	private static final int UP = 0x00001;
-	private static final int DOWN = 0x00002;
-	private static final int LEFT = 0x00004;
-	private static final int RIGHT = 0x00008;
+	static final int UP = 0x00001;
+	static final int DOWN = 0x00002;
+	static final int LEFT = 0x00004;
+	static final int RIGHT = 0x00008;
 	private static final int FIRE = 0x00010;
 	private static final int BACK = 0x00020;
 	private static final int MENU = 0x00040;
-	private static final int SELECT = 0x00080;
+	static final int SELECT = 0x00080;
 	private static final int NUM1 = 0x00100;
-	private static final int NUM2 = 0x00200;
+	static final int NUM2 = 0x00200;
 	private static final int NUM3 = 0x00400;
-	private static final int NUM4 = 0x00800;
-	private static final int NUM5 = 0x01000;
-	private static final int NUM6 = 0x02000;
+	static final int NUM4 = 0x00800;
+	static final int NUM5 = 0x01000;
+	static final int NUM6 = 0x02000;
 	private static final int NUM7 = 0x04000;
-	private static final int NUM8 = 0x08000;
+	static final int NUM8 = 0x08000;
 	private static final int NUM9 = 0x10000;
 	private static final int NUM0 = 0x20000;
 	private static final int STAR = 0x40000;
@@ -729,7 +729,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			stateTimer += 1;
 			// A break inside these checks leaves the switch, so returnToMenu is skipped on the
 			// frame a state change happens.
-			if (board.isIntro())
+			if (board.isPlaying())
 			{
 				board.refresh(i, newKeyBits, keyBits);
 			}

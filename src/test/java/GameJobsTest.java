@@ -116,7 +116,7 @@ public class GameJobsTest extends Handset {
         int dropTime = screen.ticksDroptime;
         waitUntil(() -> field(GameScreen.class, "waitTime").getInt(screen) > 50);
         press(NUM5);
-        waitUntil(() -> screen.level == 1 && screen.isIntro() && !screen.showLevelChange);
+        waitUntil(() -> screen.level == 1 && screen.isPlaying() && !screen.showLevelChange);
         assertEquals(1, HoneycombCanvas.reachedLevel);
         waitUntil(() -> screen.ticksDroptime < dropTime);
         press(BACK);

@@ -120,7 +120,7 @@ abstract class Handset {
         press(SELECT);
         waitUntil(() -> state() == GAME);
         GameScreen screen = screen();
-        waitUntil(() -> field(GameScreen.class, "flag").getByte(screen) == 2
+        waitUntil(() -> field(GameScreen.class, "state").getByte(screen) == 2
                 && screen.board.getPiece().origin.row < screen.board.getRows());
         return screen;
     }
