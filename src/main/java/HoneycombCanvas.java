@@ -49,9 +49,9 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 	static int smallFontHeight = smallFont.getHeight();
 	
 	/**
-	 * The game board.
+	 * The game screen.
 	 */
-	private static GameScreen board;
+	private static GameScreen gameScreen;
 	/**
 	 * Background color shared by the screens.
 	 */
@@ -293,52 +293,52 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Maps the pressed key, unless key input is blocked.
 	 */
-	protected final void keyPressed(int a)
+	protected final void keyPressed(int keyCode)
 	{
 		// If key handling is blocked, don't process input
 		if (keyBlockDelay > 0) return;
 
 		// keyBits is replaced, not OR-ed, so only the most recent key counts as held.
-		keyBits = keyToAction(a);
+		keyBits = keyToAction(keyCode);
 	}
 
 	/**
 	 * Maps the repeated key, unless key input is blocked.
 	 */
-	protected final void keyRepeated(int i)
+	protected final void keyRepeated(int keyCode)
 	{
 		// If key handling is blocked, don't process input
 		if (keyBlockDelay > 0) return;
 
-		keyBits = keyToAction(i);
+		keyBits = keyToAction(keyCode);
 	}
 
 	/**
 	 * Clears the released key if it was already seen, otherwise flags
 	 * the keys to be reset after the next paint.
 	 */
-	protected final void keyReleased(int i)
+	protected final void keyReleased(int keyCode)
 	{
 		// If a paint has already seen this key, it can be cleared at once. Otherwise it is only
 		// recorded in releasedFlag, so the next paint still sees the press before clearing.
-		if ((prevKeyBits & keyToAction(i)) != 0)
+		if ((prevKeyBits & keyToAction(keyCode)) != 0)
 		{
-			keyBits &= ~keyToAction(i);
+			keyBits &= ~keyToAction(keyCode);
 		}
 		else
 		{
-			releasedFlag |= keyToAction(i);
+			releasedFlag |= keyToAction(keyCode);
 		}
 	}
 
 	/**
 	 * Maps a key code to a key bit.
 	 */
-	private int keyToAction(int i)
+	private int keyToAction(int keyCode)
 	{
 		// The negative codes are the device's soft, select and arrow keys. Any unmapped key gives
 		// 0 and so cancels whatever key was held.
-		switch (i)
+		switch (keyCode)
 		{
 		case -10:
 			return MENU;
@@ -452,7 +452,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 				SoundManager.soundEnabled = (recordBuffer[recordBuffer.length - 1] != 0);
 				// Make a simple buffer for the name
 				byte[] tmp = new byte[20];
-				for (int i = 0; i < 5; i += 1)
+				for (int i = 0; i < highScoreNames.length; i += 1)
 				{
 					
 					// tmp is reused for each name. getRecord returns the real length, so stale
@@ -487,7 +487,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 				// An empty name encodes to 0 bytes, so the five name records start out empty.
 				int len = writeString("", tmp, 0);
 				// Add the emty names
-				for (int i = 0; i < 5; i += 1)
+				for (int i = 0; i < highScoreNames.length; i += 1)
 				{
 					rs.addRecord(tmp, 0, len);
 				}
@@ -533,7 +533,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 				byte[] tmp = new byte[20];
 	
 				// Save the records
-				for (int i = 0; i < 5; i += 1)
+				for (int i = 0; i < highScoreNames.length; i += 1)
 				{
 					for (int pos = 0; pos < tmp.length; pos += 1)
 					{
@@ -579,7 +579,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Updates the current state.
 	 */
-	private final void updateState(int i)
+	private final void updateState(int elapsed)
 	{
 		switch (inputHandlerState)
 		{
@@ -729,25 +729,25 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			stateTimer += 1;
 			// A break inside these checks leaves the switch, so returnToMenu is skipped on the
 			// frame a state change happens.
-			if (board.isPlaying())
+			if (gameScreen.isPlaying())
 			{
-				board.refresh(i, newKeyBits, keyBits);
+				gameScreen.refresh(elapsed, newKeyBits, keyBits);
 			}
 			else
 			{
-				if (board.isClosing())
+				if (gameScreen.isClosing())
 				{
 					stateTimer = 0;
 					inputHandlerState = STATE_FADING_OUT;
 					break;
 				}
-				if (board.isClearing())
+				if (gameScreen.isClearing())
 				{
 					stateTimer = 0;
 					inputHandlerState = STATE_GAME_WON;
 					break;
 				}
-				if (board.isGameOver())
+				if (gameScreen.isGameOver())
 				{
 					if (unlockedLevels < reachedLevel)
 						unlockedLevels = reachedLevel;
@@ -763,8 +763,8 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			break;
 		case STATE_START_GAME:
 			// The board is created once and reset for every new game.
-			if (board == null) board = new GameScreen();
-			board.reset(selectedLevel);
+			if (gameScreen == null) gameScreen = new GameScreen();
+			gameScreen.reset(selectedLevel);
 			continueEnabled = true;
 
 			stateTimer = 0;
@@ -864,8 +864,8 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			// repaints.
 			if (inputHandlerState == STATE_GAME_OVER || inputHandlerState == STATE_GAME_WON)
 			{
-				int score = board.getScore();
-				board.resetScore();
+				int score = gameScreen.getScore();
+				gameScreen.resetScore();
 				
 				if (score > highScores[highScores.length - 1])
 				{
@@ -1027,7 +1027,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			drawBackButton(g);
 			break;
 		case STATE_GAME:
-			board.paint(g);
+			gameScreen.paint(g);
 			break;
 		case STATE_GAME_OVER:
 			if (stateTimer * 4 <= 208)
@@ -1123,8 +1123,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 				int value = (208 / (highScores.length + 1)) * (loop3 + 1);
 				int valueX = 16;
 				g.setColor(0);
-				String table = String.valueOf(loop3 + 1);
-				String tmp = table + ".";
+				String tmp = (loop3 + 1) + ".";
 
 				int offset = menuFont.stringWidth(tmp) + 3; 
 				
@@ -1212,7 +1211,7 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 		for (int index = 0; index < chars.length; index += 1)
 		{
 			// Convert high byte and low byte to a char
-			chars[index] = (char)((((char)(0xFF & bytes[offset + (index * 2)])) << 8) | ((char)(0xFF & bytes[offset + (index * 2) + 1])));
+			chars[index] = (char)(((0xFF & bytes[offset + (index * 2)]) << 8) | (0xFF & bytes[offset + (index * 2) + 1]));
 		}
 		
 		return new String(chars);
@@ -1245,8 +1244,8 @@ public class HoneycombCanvas extends FullCanvas implements Runnable {
 			letter = text.charAt(index);
 			
 			// Create the high and low bytes
-			high = (byte)((letter & (char)0xFF00) >> 8);
-			low = (byte)(letter & (char)0x00FF);
+			high = (byte)((letter & 0xFF00) >> 8);
+			low = (byte)(letter & 0x00FF);
 			
 			// Store the high and low bytes in the byte array and go to the next value
 			bytes[offset + (index * 2)] = high;

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.TextField;
 class NameEntryBox extends TextBox implements CommandListener {
 	private final Command okCommand;
 
-	private int slot;
-	NameEntryBox(int slot) {
+	private int score;
+	NameEntryBox(int score) {
         // Input is limited to 10 characters.
         super("Enter your name:", "", 10, TextField.ANY);
-        this.slot = slot;
+        this.score = score;
         setString( "" ); 
         okCommand = new Command( "OK", Command.OK, 1 );
         this.addCommand( okCommand );
@@ -22,7 +22,7 @@ class NameEntryBox extends TextBox implements CommandListener {
         public void commandAction( Command c, Displayable d ) {
             if( c == okCommand ) {
            	    // Tell game to save the topscore
-           	    PNMidlet.game.addHighScore( this.getString(), slot );
+           	    PNMidlet.game.addHighScore( this.getString(), score );
            	    // Reset the box for next highscore
            	    setString( "" );
                 // Press OK during name entry, here we come.

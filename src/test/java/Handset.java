@@ -86,7 +86,7 @@ abstract class Handset {
     }
 
     static GameScreen screen() throws Exception {
-        return (GameScreen) get("board");
+        return (GameScreen) get("gameScreen");
     }
 
     static Displayable shown() {
