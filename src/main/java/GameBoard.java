@@ -288,10 +288,9 @@ class GameBoard {
          // Row is full, shift down all rows above.
              // To make it faster, we will instead swap grid rows instead of copying.
              for( int col = 0; col < size.col; col++ ) {
-                int[] tmp = grid[ row ];
                 // Empties both rows of the full line.
                 grid[ row + 1 ][ col ] = 0;
-                tmp[ col ] = 0;
+                grid[ row ][ col ] = 0;
             }
              int[] tmp = grid[ row ];
              int[] next = grid[ row +1];
